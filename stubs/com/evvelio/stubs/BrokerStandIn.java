@@ -1,7 +1,8 @@
 /*
  * STAND-IN: a small working replacement for the publish/subscribe broker, which cannot be had here.
  * It is not the broker: it keeps each connection's subscriptions and advertisements in memory and
- * delivers each publication to the connections with a matching subscription, nothing more.
+ * delivers each publication to the connections with a matching subscription, and feedback on a
+ * publication to the connection that published it, nothing more.
  */
 package com.evvelio.stubs;
 
@@ -31,6 +32,8 @@ public class BrokerStandIn implements FeatureHandler {
 
     private final Map<Session, Set<Filter>> subscriptions = new ConcurrentHashMap<>();
     private final Map<Session, Set<AdvFilter>> advertisements = new ConcurrentHashMap<>();
+    /** The connection that last published each notification, for its feedback. */
+    private final Map<Notification, Session> publishers = new ConcurrentHashMap<>();
 
     /**
      * Usage: BrokerStandIn [port], 2222 when none.
@@ -92,7 +95,17 @@ public class BrokerStandIn implements FeatureHandler {
                 advs.remove(AdvFilter.fromJSON((JSONObject) payload.get("advertise")));
                 break;
             case "publish":
-                publish(Notification.fromJSON((JSONObject) payload.get("notification")), payload);
+                Notification notification = Notification.fromJSON((JSONObject) payload.get("notification"));
+                publishers.put(notification, session);
+                publish(notification, payload);
+                break;
+            case "feedback":
+                Session publisher = publishers.get(Notification.fromJSON((JSONObject) payload.get("notification")));
+                if (publisher == null) {
+                    System.out.println("Dropped feedback on a notification never published here");
+                } else {
+                    publisher.sendMessage(getFeatureName(), "feedback", payload);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown message type " + message.getMessageType());
@@ -111,5 +124,6 @@ public class BrokerStandIn implements FeatureHandler {
         System.out.println("Connection closed, forgetting its subscriptions and advertisements");
         subscriptions.remove(session);
         advertisements.remove(session);
+        publishers.values().removeIf(publisher -> publisher == session);
     }
 }

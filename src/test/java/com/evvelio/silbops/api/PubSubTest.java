@@ -2,6 +2,7 @@ package com.evvelio.silbops.api;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -75,6 +76,24 @@ public class PubSubTest {
         Thread.sleep(SETTLE_MS);
         publisher.publish(hot1);
         assertNull(received.poll(SETTLE_MS, MILLISECONDS));
+        publisher.close();
+        subscriber.close();
+    }
+
+    @Test
+    public void feedbackOnAReceivedNotificationReachesItsPublisher() throws Exception {
+        BlockingQueue<Notification[]> feedbacks = new LinkedBlockingQueue<>();
+        BlockingQueue<Notification> received = new LinkedBlockingQueue<>();
+        SubEndpoint subscriber = factory.openSubEndpoint(received::add);
+        PubEndpoint publisher = factory.openPubEndpoint((n, feedback) -> feedbacks.add(new Notification[] {n, feedback}));
+        subscriber.subscribe(new Filter().constrain("t").exists().filter());
+        Thread.sleep(SETTLE_MS);
+
+        Notification published = new Notification().attribute("t", 1.5);
+        publisher.publish(published);
+        Notification feedback = new Notification().attribute("seen", "yes");
+        subscriber.sendFeedback(received.poll(5, SECONDS), feedback);
+        assertArrayEquals(new Notification[] {published, feedback}, feedbacks.poll(5, SECONDS));
         publisher.close();
         subscriber.close();
     }

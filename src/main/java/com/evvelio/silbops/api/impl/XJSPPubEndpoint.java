@@ -13,6 +13,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.simple.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation to interact with a XJSP SilboPS as a publisher or provider of notifications.
@@ -21,6 +23,8 @@ import org.json.simple.JSONObject;
  * a broker, or in a remote location, either locally or even publicly reachable over Internet.
  */
 class XJSPPubEndpoint extends XJSPEndpoint implements PubEndpoint {
+
+    private static final Logger logger = LoggerFactory.getLogger(XJSPPubEndpoint.class);
 
     /**
      * Feedback listeners kept with set semantics. Adding the same listener twice keeps one entry,
@@ -42,7 +46,16 @@ class XJSPPubEndpoint extends XJSPEndpoint implements PubEndpoint {
 
     @Override
     public void handleMessage(Message message, Session session) throws Exception {
-        throw new UnsupportedOperationException("Not supported yet.");
+        if ("feedback".equals(message.getMessageType())) {
+            JSONObject payload = (JSONObject) message.getPayload();
+            Notification not = Notification.fromJSON((JSONObject) payload.get("notification"));
+            Notification feedback = Notification.fromJSON((JSONObject) payload.get("feedback"));
+            for (FeedbackListener l : listeners) {
+                l.receiveFeedback(not, feedback);
+            }
+        } else {
+            logger.warn("Unhandled message: {}", message);
+        }
     }
 
     @Override

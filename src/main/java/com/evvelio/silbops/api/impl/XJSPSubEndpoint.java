@@ -67,7 +67,14 @@ class XJSPSubEndpoint extends XJSPEndpoint implements SubEndpoint {
 
     @Override
     public void sendFeedback(Notification msg, Notification feedback) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("notification", msg.toJSON());
+            payload.put("feedback", feedback.toJSON());
+            session.sendMessage(getFeatureName(), "feedback", payload);
+        } catch (IOException ex) {
+            throw new IOError(ex);
+        }
     }
 
     @Override
