@@ -81,9 +81,9 @@ public class Constraint implements JSONizable {
         if (type == Exists) {
             return true;
         }
-        // Constraints over different value types never cover each other. Because other.value is
-        // read here, other must not be an Exists constraint unless this one is.
-        if (this.value.getType() != other.value.getType()) {
+        // Constraints over different value types never cover each other, and only Exists covers
+        // Exists.
+        if (other.type == Exists || this.value.getType() != other.value.getType()) {
             return false;
         }
         switch (type) {

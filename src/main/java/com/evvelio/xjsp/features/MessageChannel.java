@@ -34,6 +34,7 @@ public class MessageChannel {
             }
         } catch (IOException ex) {
             logger.error("Closing connection on exception", ex);
+            close();
         }                                                
     }
 

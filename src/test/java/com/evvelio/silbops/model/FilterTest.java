@@ -88,5 +88,6 @@ public class FilterTest {
         assertFalse(c(Contains, "mm").covers(c(Contains, "m")));
         assertTrue(new Constraint().covers(c(Eq, "a")));
         assertFalse(c(Gt, 5).covers(c(Gt, 6.0)));
+        assertFalse(c(Gt, 5).covers(new Constraint()));
     }
 }
