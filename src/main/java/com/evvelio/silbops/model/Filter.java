@@ -250,12 +250,12 @@ public class Filter implements JSONizable {
         // Each value must be an array, or the cast throws ClassCastException. An empty array means
         // exists. Otherwise each element is a one-key constraint object as Constraint.fromJSON
         // expects.
-        for (String attribute : (Set<String>) (json.keySet())) {
+        for (String attribute : (Set<String>) json.keySet()) {
             JSONArray constraints = (JSONArray) json.get(attribute);
             if (constraints.isEmpty()) {
                 filter.constrain(attribute).exists();
             } else {
-                for (Object constraint : constraints.toArray()) {
+                for (Object constraint : constraints) {
                     filter.addConstraint(attribute, Constraint.fromJSON((JSONObject) constraint));
                 }
             }
